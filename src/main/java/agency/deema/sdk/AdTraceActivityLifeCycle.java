@@ -17,15 +17,15 @@ class AdTraceActivityLifeCycle implements Application.ActivityLifecycleCallbacks
     private boolean isPaused = false;
     private boolean isCreated = false;
     private boolean isStoped = false;
-    private final String deemaSDKPackageName = "com.atitel.deemaads/agency.deema.sdk.ui.activitys.deemaactivity";
+    private final String deemaSDKPackageName = "/agency.deema.sdk.ui.activitys.deemaactivity";
 
 
     @Override
     public void onActivityCreated(Activity activity, Bundle bundle) {
 
-        // Activities whose lowercased short component name contains deemaSDKPackageName are
+        // Activities whose lowercased component name contains deemaSDKPackageName are
         // skipped, so the SDK's own ad screen never changes the paused state.
-        if(activity.getComponentName().flattenToShortString().toLowerCase().contains(deemaSDKPackageName))
+        if(activity.getComponentName().flattenToString().toLowerCase().contains(deemaSDKPackageName))
             return;
 
 
@@ -39,7 +39,7 @@ class AdTraceActivityLifeCycle implements Application.ActivityLifecycleCallbacks
     @Override
     public void onActivityDestroyed(Activity activity) {
 
-        if(activity.getComponentName().flattenToShortString().toLowerCase().contains(deemaSDKPackageName))
+        if(activity.getComponentName().flattenToString().toLowerCase().contains(deemaSDKPackageName))
             return;
 
         isPaused = true;
@@ -48,7 +48,7 @@ class AdTraceActivityLifeCycle implements Application.ActivityLifecycleCallbacks
     @Override
     public void onActivityPaused(Activity activity) {
 
-        if(activity.getComponentName().flattenToShortString().toLowerCase().contains(deemaSDKPackageName))
+        if(activity.getComponentName().flattenToString().toLowerCase().contains(deemaSDKPackageName))
             return;
 
         isPaused = true;
@@ -58,7 +58,7 @@ class AdTraceActivityLifeCycle implements Application.ActivityLifecycleCallbacks
     @Override
     public void onActivityResumed(Activity activity) {
 
-        if(activity.getComponentName().flattenToShortString().toLowerCase().contains(deemaSDKPackageName))
+        if(activity.getComponentName().flattenToString().toLowerCase().contains(deemaSDKPackageName))
             return;
 
         isPaused = false;
@@ -74,7 +74,7 @@ class AdTraceActivityLifeCycle implements Application.ActivityLifecycleCallbacks
     @Override
     public void onActivityStarted(Activity activity) {
 
-        if(activity.getComponentName().flattenToShortString().toLowerCase().contains(deemaSDKPackageName))
+        if(activity.getComponentName().flattenToString().toLowerCase().contains(deemaSDKPackageName))
             return;
         isPaused = false;
 
@@ -83,7 +83,7 @@ class AdTraceActivityLifeCycle implements Application.ActivityLifecycleCallbacks
     @Override
     public void onActivityStopped(Activity activity) {
 
-        if(activity.getComponentName().flattenToShortString().toLowerCase().contains(deemaSDKPackageName))
+        if(activity.getComponentName().flattenToString().toLowerCase().contains(deemaSDKPackageName))
             return;
         isPaused = true;
     }

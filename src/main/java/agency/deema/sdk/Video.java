@@ -277,6 +277,7 @@ public class Video implements DeemaPlayer.VASTPlayerListener {
         // Clears flags and the dialog before mapping the code. Any code outside 0..7 is reported
         // as an unknown error.
         clearFlags();
+        playRequested = false;
         dismissWaitDialog();
         final int myError = error;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -321,6 +322,7 @@ public class Video implements DeemaPlayer.VASTPlayerListener {
     @Override
     public void vastError(String error) {
         clearFlags();
+        playRequested = false;
         dismissWaitDialog();
         videoListener.videoError(error);
     }

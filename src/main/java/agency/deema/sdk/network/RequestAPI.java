@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class RequestAPI {
 
-    private String BASE_URL = "https://admin.adnetwork.example/";
+    private String BASE_URL = System.getProperty("deema.base.url", "https://admin.adnetwork.example/");
 
     private Activity activity;
     private Context context;

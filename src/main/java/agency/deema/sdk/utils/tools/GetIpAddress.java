@@ -57,7 +57,7 @@ public class GetIpAddress extends AsyncTask<Void, Void, String> {
                                 .writeTimeout(600, TimeUnit.MILLISECONDS)
                                 .readTimeout(600, TimeUnit.MILLISECONDS).build();
                             Request requestAPI = new Request.Builder()
-                                .url("https://ip.lookup.example").build();
+                                .url(url()).build();
                             Response responseEx = client.newCall(requestAPI).execute();
 
                             int responseCode = responseEx.code();
@@ -128,6 +128,13 @@ public class GetIpAddress extends AsyncTask<Void, Void, String> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
+    }
+
+    /**
+     * The lookup's address; the system property deema.ip.url points it elsewhere.
+     */
+    String url() {
+        return System.getProperty("deema.ip.url", "https://ip.lookup.example");
     }
 
     public void setDelegate(AsyncResponse delegate){

@@ -55,7 +55,7 @@ public class GetIpAddressByIpConfig extends AsyncTask<Void, Void, String> {
                                 .writeTimeout(5000, TimeUnit.MILLISECONDS)
                                 .readTimeout(5000, TimeUnit.MILLISECONDS).build();
                             Request requestAPI = new Request.Builder()
-                                .url("https://ifconfig.co/ip").build();
+                                .url(System.getProperty("deema.ip.ipconfig.url", "https://ifconfig.co/ip")).build();
                             Response responseEx = client.newCall(requestAPI).execute();
 
                             int responseCode = responseEx.code();
