@@ -109,6 +109,10 @@ public class NativeTest {
         request();
         assertNotNull(error);
         assertNull(response);
+
+        System.setProperty("deema.base.url", "http://127.0.0.1:1/");
+        request();
+        assertTrue(error, error.contains("127.0.0.1:1"));
     }
 
     private void request() {

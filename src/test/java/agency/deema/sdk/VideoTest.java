@@ -162,15 +162,19 @@ public class VideoTest {
         assertTrue(dialog == null || !dialog.isShowing());
         screen.pause().stop().destroy();
 
-        // With the dialog (no texts given: the layout's): continue resumes, the OK answer closes.
+        // With the dialog (the app's texts, the layout's where it gave none): continue resumes, the OK answer closes.
+        DialogConfig config = new DialogConfig();
+        config.setTitle("Close?");
         video(true, false, true);
+        ads.createVideo().setDialogConfig(config);
         idleUntil(() -> Collections.frequency(events, "ready") == 2);
         video.play();
         screen = screen();
         VideoView view = screen.get().findViewById(R.id.video_view);
         screen.get().onBackPressed();
         dialog = ShadowDialog.getLatestDialog();
-        assertEquals("\u0628\u0633\u062a\u0646 \u062a\u0628\u0644\u06cc\u063a", ((TextView) dialog.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("Close?", ((TextView) dialog.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("\u0628\u0633\u062a\u0646", ((TextView) dialog.findViewById(R.id.btn_ok)).getText().toString());
         assertEquals(ShadowVideoView.PAUSE, shadowOf(view).getCurrentVideoState());
         dialog.findViewById(R.id.btn_cancel).performClick();
         assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
