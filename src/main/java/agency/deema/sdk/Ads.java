@@ -5,16 +5,16 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class Ads {
-    private FrameLayout layout;
+    private final FrameLayout layout;
     private static boolean enableInstalledApps = true;
 
     /**
-     * runOnUiThread runs the block at once only when called from the UI thread. From another
-     * thread, layout stays null until the block runs.
+     * The layout exists when the constructor returns. runOnUiThread adds it to the screen at once
+     * only when called from the UI thread; from another thread, once the block runs.
      */
     public Ads(Activity activity) {
+        layout = new FrameLayout(activity);
         activity.runOnUiThread(() -> {
-            layout = new FrameLayout(activity);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             activity.addContentView(layout, params);
         });

@@ -147,7 +147,9 @@ public class Native implements DownloadImageAsyncResponse {
                 nativeModel.setTitle(getTitle(jsonObjectTitle));
                 nativeModel.setDescription(getDescription(jsonObjectDescription));
                 nativeResponse.setAssets(nativeModel);
-                deemaNativeListener.onSuccess(nativeResponse);
+                if (nativeModel.getTitle() != null && nativeModel.getDescription() != null) {
+                    deemaNativeListener.onSuccess(nativeResponse);
+                }
             } else if (jsonArray.length() > 2) {
                 // With three or more entries, only index 2 is fetched here. Success is reported
                 // later, from processFinish.
@@ -165,7 +167,7 @@ public class Native implements DownloadImageAsyncResponse {
 
     /**
      * Used by both the text-only path and processFinish. On a missing key the listener gets
-     * onError, and the partly filled Title is still returned.
+     * onError and null is returned, so the caller reports no success.
      */
     private Title getTitle(JSONObject jsonResponse) {
         Title title = new Title();
@@ -175,6 +177,7 @@ public class Native implements DownloadImageAsyncResponse {
             title.setTitle(tempTitle.getString("text"));
         } catch (JSONException e) {
             deemaNativeListener.onError(e.getMessage());
+            return null;
         }
         return title;
     }
@@ -188,6 +191,7 @@ public class Native implements DownloadImageAsyncResponse {
             description.setDescription(tempData.getString("value"));
         } catch (JSONException e) {
             deemaNativeListener.onError(e.getMessage());
+            return null;
         }
 
         return description;
@@ -204,6 +208,7 @@ public class Native implements DownloadImageAsyncResponse {
             image.setImage(bitmap);
         } catch (JSONException e) {
             deemaNativeListener.onError(e.getMessage());
+            return null;
         }
 
         return image;
@@ -279,7 +284,9 @@ public class Native implements DownloadImageAsyncResponse {
             nativeModel.setImage(getImage(jsonObjectImage, output));
             nativeResponse.setAssets(nativeModel);
 
-            deemaNativeListener.onSuccess(nativeResponse);
+            if (nativeModel.getTitle() != null && nativeModel.getDescription() != null && nativeModel.getImage() != null) {
+                deemaNativeListener.onSuccess(nativeResponse);
+            }
         } catch (JSONException e) {
             deemaNativeListener.onError(e.getMessage());
         }

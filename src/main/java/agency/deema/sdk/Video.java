@@ -92,6 +92,10 @@ public class Video implements DeemaPlayer.VASTPlayerListener {
                 // straight to vastPlayer.
                 initPlayer();
 
+                // Blocks canRequest() until clearFlags() runs on completion, dismissal, error or
+                // activity close. Set before the thread starts, so a quick failure clears it.
+                clickFlag = true;
+
                 // The network request runs off the main thread. Player calls are posted back to
                 // the main looper.
                 new Thread(new Runnable() {
@@ -100,10 +104,6 @@ public class Video implements DeemaPlayer.VASTPlayerListener {
                         sendRequest();
                     }
                 }).start();
-
-                // Blocks canRequest() until clearFlags() runs on completion, dismissal, error or
-                // activity close.
-                clickFlag = true;
             } else {
                 // An ad is already downloaded, so it is replayed from the response cached in
                 // "rObj.tmp" without a new request.
@@ -476,7 +476,11 @@ public class Video implements DeemaPlayer.VASTPlayerListener {
 
         public Builder setActivity(Activity activity) {
             video.activity = activity;
-            // The tracker supplies isPaused() to vastDownloaded() and setDownloadProgress().
+            // The tracker supplies isPaused() to vastDownloaded() and setDownloadProgress(). The
+            // one an earlier builder registered is dropped first.
+            if (video.adTraceActivityLifeCycle != null) {
+                activity.getApplication().unregisterActivityLifecycleCallbacks(video.adTraceActivityLifeCycle);
+            }
             video.adTraceActivityLifeCycle = new AdTraceActivityLifeCycle();
             activity.getApplication().registerActivityLifecycleCallbacks(video.adTraceActivityLifeCycle);
             return this;

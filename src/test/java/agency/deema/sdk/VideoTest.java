@@ -75,6 +75,7 @@ public class VideoTest {
             hits.add(path);
             if (path.equals("/ip")) return new MockResponse().setBody("10.0.0.1");
             if (path.startsWith("/?")) return new MockResponse().setBody(adReply);
+            if (path.equals("/media/chunked.mp4")) return new MockResponse().setChunkedBody(new Buffer().write(new byte[20000]), 4096);
             if (path.startsWith("/media/")) return new MockResponse().setBody(new Buffer().write(new byte[20000]));
             if (path.equals("/vast/inline")) return new MockResponse().setBody(inline(mp4()));
             if (path.equals("/vast/wrapper")) return new MockResponse().setBody(wrapper("/vast/wrapper"));
@@ -98,6 +99,16 @@ public class VideoTest {
         idleUntil(() -> events.contains("ready"));
         assertTrue(hits.stream().anyMatch(path -> path.startsWith("/?c=v&") && path.contains("&placementId=4&")));
         idleUntil(() -> hits.contains("/media/ad.mp4"));
+        video.play();
+        close(screen());
+    }
+
+    @Test
+    public void videoSentWithoutALengthGivesVideoReady() {
+        adReply = reply(inline(mp4().replace("/media/ad.mp4", "/media/chunked.mp4")), true);
+        Video video = video(true, false, false);
+        idleUntil(() -> new File(activity.getFilesDir(), "vObj.tmp").exists() || events.size() > 1);
+        assertEquals(List.of("ready"), events);
         video.play();
         close(screen());
     }

@@ -66,6 +66,7 @@ public class VideoDownloader extends AsyncTask<Void, Long, Boolean> {
                 }
 
                 InputStream inputStream = null;
+                OutputStream output = null;
                 try {
                     inputStream = response.body().byteStream();
                     byte[] buff = new byte[1024 * 4];
@@ -75,7 +76,7 @@ public class VideoDownloader extends AsyncTask<Void, Long, Boolean> {
                     // The file name is fixed, so each download overwrites the previously cached
                     // video.
                     mediaFile = new File(activity.getCacheDir(), "DimaCacheVideo.mp4");
-                    OutputStream output = new FileOutputStream(mediaFile);
+                    output = new FileOutputStream(mediaFile);
 
                     publishProgress(0L, target);
                     while (true) {
@@ -103,12 +104,16 @@ public class VideoDownloader extends AsyncTask<Void, Long, Boolean> {
                         output.close();
                     }
 
-                    // the download only counts when every announced byte arrived
-                    return downloaded == target;
+                    // The download only counts when every announced byte arrived; a server that
+                    // sends no length (-1), such as with chunked transfer, is read to its end.
+                    return target == -1 || downloaded == target;
                 } catch (IOException ignore) {
                     VastLog.e(TAG, ignore.getMessage());
                     return false;
                 } finally {
+                    if (output != null) {
+                        output.close();
+                    }
                     if (inputStream != null) {
                         inputStream.close();
                     }
@@ -129,9 +134,12 @@ public class VideoDownloader extends AsyncTask<Void, Long, Boolean> {
         super.onProgressUpdate(values);
         long current = values[0];
         long total = values[1];
-        // For example, 1024 of 4096 bytes gives 25.
+        // For example, 1024 of 4096 bytes gives 25. With no length from the server there is no
+        // percentage to show.
         int percentage = (int) (((float) current / (float) total) * 100);
-        delegate.updateProgress(percentage);
+        if (total > 0) {
+            delegate.updateProgress(percentage);
+        }
         VastLog.i(TAG, "Downloading video for cache progress: " + Arrays.toString(values));
     }
 

@@ -14,6 +14,7 @@ public class GetPhoneInfo implements AsyncResponse {
     private String ipAddress = "";
     private boolean googleAdIdIsValid = false;
     private boolean ipAddressIsValid = false;
+    private int results = 0;
 
     public GetPhoneInfo(Context context, GetDeviceInfoListener listener) {
         this.listener = listener;
@@ -44,9 +45,11 @@ public class GetPhoneInfo implements AsyncResponse {
     }
 
     private void checkFinished() {
-        // Both fields start as empty strings, so the first result alone never triggers onFinish. A
-        // null result from either side calls onError at once, even before the other arrives, and
-        // again on every later result while that field stays null.
+        // Nothing is reported until both results have arrived; then a null result from either
+        // side calls onError once.
+        if (++results < 2) {
+            return;
+        }
         if (ipAddress != null && googleAdId != null) {
             if (ipAddressIsValid && googleAdIdIsValid && !googleAdId.equals("") && !ipAddress.equals(
                     "")) {
