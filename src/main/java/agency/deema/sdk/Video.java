@@ -34,7 +34,7 @@ public class Video implements DeemaPlayer.VASTPlayerListener {
      */
     private String TAG = "DeemaSDKLog:Video";
 
-    private FrameLayout layout_2;
+    private FrameLayout layout;
     private Context context;
     private Activity activity;
     private DialogConfig dialogConfig;
@@ -256,7 +256,7 @@ public class Video implements DeemaPlayer.VASTPlayerListener {
     }
 
     @Override
-    public void vasPlay() {
+    public void vastPlay() {
         playFlag = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -279,11 +279,10 @@ public class Video implements DeemaPlayer.VASTPlayerListener {
         clearFlags();
         playRequested = false;
         dismissWaitDialog();
-        final int myError = error;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                switch (myError) {
+                switch (error) {
                     case ErrorString.ERROR_NONE:
                         videoListener.videoError(ErrorString.strERROR_NONE);
                         break;
@@ -470,7 +469,7 @@ public class Video implements DeemaPlayer.VASTPlayerListener {
                 video = new Video();
                 videoInstance = video;
             } else video = videoInstance;
-            video.layout_2 = layout;
+            video.layout = layout;
             video.context = layout.getContext();
         }
 
@@ -561,7 +560,7 @@ public class Video implements DeemaPlayer.VASTPlayerListener {
                             })
                             .create();
                     waitDialog.show();
-                    waitDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(Color.parseColor("#FFFFFF"));
+                    waitDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(Color.WHITE);
 
                     // Looked up after show(), once the dialog's content view is attached.
                     progressBar = waitDialog.findViewById(R.id.progressbar);

@@ -42,7 +42,7 @@ public class DeemaPlayer {
     public interface VASTPlayerListener {
         void vastReady();
 
-        void vasPlay();
+        void vastPlay();
 
         void vastError(int error);
 

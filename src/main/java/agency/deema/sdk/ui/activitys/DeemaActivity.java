@@ -60,7 +60,7 @@ public class DeemaActivity extends Activity implements BackDialogListener {
             started = true;
             hit(model.getImpressions());
             hit(model.getTrackings("start"));
-            listener.vasPlay();
+            listener.vastPlay();
             if (getIntent().getBooleanExtra(EXTRA_IS_SKIP, false))
                 handler.postDelayed(() -> skipButton.setVisibility(View.VISIBLE), getIntent().getIntExtra(EXTRA_SKIP, 0) * 1000L);
         });
