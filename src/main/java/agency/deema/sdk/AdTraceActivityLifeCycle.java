@@ -17,20 +17,19 @@ class AdTraceActivityLifeCycle implements Application.ActivityLifecycleCallbacks
     private boolean isPaused = false;
     private boolean isCreated = false;
     private boolean isStoped = false;
-    private final String deemaSDKPackageName = "/agency.deema.sdk.ui.activitys.deemaactivity";
+    private final String deemaActivityName = "/agency.deema.sdk.ui.activitys.deemaactivity";
 
 
     @Override
     public void onActivityCreated(Activity activity, Bundle bundle) {
 
-        // Activities whose lowercased component name contains deemaSDKPackageName are
+        // Activities whose lowercased component name contains deemaActivityName are
         // skipped, so the SDK's own ad screen never changes the paused state.
-        if(activity.getComponentName().flattenToString().toLowerCase().contains(deemaSDKPackageName))
+        if(activity.getComponentName().flattenToString().toLowerCase().contains(deemaActivityName))
             return;
 
 
         isCreated = true;
-        isPaused = false;
         isPaused = false;
 
 
@@ -39,7 +38,7 @@ class AdTraceActivityLifeCycle implements Application.ActivityLifecycleCallbacks
     @Override
     public void onActivityDestroyed(Activity activity) {
 
-        if(activity.getComponentName().flattenToString().toLowerCase().contains(deemaSDKPackageName))
+        if(activity.getComponentName().flattenToString().toLowerCase().contains(deemaActivityName))
             return;
 
         isPaused = true;
@@ -48,7 +47,7 @@ class AdTraceActivityLifeCycle implements Application.ActivityLifecycleCallbacks
     @Override
     public void onActivityPaused(Activity activity) {
 
-        if(activity.getComponentName().flattenToString().toLowerCase().contains(deemaSDKPackageName))
+        if(activity.getComponentName().flattenToString().toLowerCase().contains(deemaActivityName))
             return;
 
         isPaused = true;
@@ -58,7 +57,7 @@ class AdTraceActivityLifeCycle implements Application.ActivityLifecycleCallbacks
     @Override
     public void onActivityResumed(Activity activity) {
 
-        if(activity.getComponentName().flattenToString().toLowerCase().contains(deemaSDKPackageName))
+        if(activity.getComponentName().flattenToString().toLowerCase().contains(deemaActivityName))
             return;
 
         isPaused = false;
@@ -74,7 +73,7 @@ class AdTraceActivityLifeCycle implements Application.ActivityLifecycleCallbacks
     @Override
     public void onActivityStarted(Activity activity) {
 
-        if(activity.getComponentName().flattenToString().toLowerCase().contains(deemaSDKPackageName))
+        if(activity.getComponentName().flattenToString().toLowerCase().contains(deemaActivityName))
             return;
         isPaused = false;
 
@@ -83,7 +82,7 @@ class AdTraceActivityLifeCycle implements Application.ActivityLifecycleCallbacks
     @Override
     public void onActivityStopped(Activity activity) {
 
-        if(activity.getComponentName().flattenToString().toLowerCase().contains(deemaSDKPackageName))
+        if(activity.getComponentName().flattenToString().toLowerCase().contains(deemaActivityName))
             return;
         isPaused = true;
     }
