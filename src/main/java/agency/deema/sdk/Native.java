@@ -250,9 +250,7 @@ public class Native implements DownloadImageAsyncResponse {
         protected Bitmap doInBackground(String... params) {
             VastLog.i(TAG, "Start download image doInBackground");
             // Uses the URL passed to the constructor; executeOnExecutor passes no params.
-            Bitmap bitmap = Tools.downloadImage(this.url);
-
-            return bitmap;
+            return Tools.downloadImage(this.url);
         }
 
         @Override
@@ -271,11 +269,10 @@ public class Native implements DownloadImageAsyncResponse {
     public void processFinish(Bitmap output) {
         // Title and description are rebuilt from the stored jsonArray, then the downloaded image
         // is added as the third asset.
-        JSONObject jsonObjectTitle = null;
         try {
             Assets nativeModel = new Assets();
 
-            jsonObjectTitle = jsonArray.getJSONObject(0);
+            JSONObject jsonObjectTitle = jsonArray.getJSONObject(0);
             JSONObject jsonObjectDescription = jsonArray.getJSONObject(1);
             JSONObject jsonObjectImage = jsonArray.getJSONObject(2);
 

@@ -107,8 +107,8 @@ public class VideoDownloader extends AsyncTask<Void, Long, Boolean> {
                     // The download only counts when every announced byte arrived; a server that
                     // sends no length (-1), such as with chunked transfer, is read to its end.
                     return target == -1 || downloaded == target;
-                } catch (IOException ignore) {
-                    VastLog.e(TAG, ignore.getMessage());
+                } catch (IOException e) {
+                    VastLog.e(TAG, e.getMessage());
                     return false;
                 } finally {
                     if (output != null) {
@@ -153,7 +153,7 @@ public class VideoDownloader extends AsyncTask<Void, Long, Boolean> {
             // The remote URL is replaced with the local path before the model is written to
             // "vObj.tmp", so the saved model refers to the cached copy.
             vastModel.setPickedMediaFileURL(mediaFile.getAbsolutePath());
-            Tools.saveObjToFile(this.contextRef.get(), vastModel, "vObj" + ".tmp");
+            Tools.saveObjToFile(this.contextRef.get(), vastModel, "vObj.tmp");
             delegate.onFinish();
         } else {
             delegate.onError("Downloading video failed");
