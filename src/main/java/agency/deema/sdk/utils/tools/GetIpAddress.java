@@ -56,9 +56,9 @@ public class GetIpAddress extends AsyncTask<Void, Void, String> {
                                 .connectTimeout(600, TimeUnit.MILLISECONDS)
                                 .writeTimeout(600, TimeUnit.MILLISECONDS)
                                 .readTimeout(600, TimeUnit.MILLISECONDS).build();
-                            Request requestAPI = new Request.Builder()
+                            Request request = new Request.Builder()
                                 .url(url()).build();
-                            Response responseEx = client.newCall(requestAPI).execute();
+                            Response responseEx = client.newCall(request).execute();
 
                             int responseCode = responseEx.code();
                             // Any status other than 200 yields null, which triggers the fallback.

@@ -54,9 +54,9 @@ public class GetIpAddressByIpConfig extends AsyncTask<Void, Void, String> {
                                 .connectTimeout(5000, TimeUnit.MILLISECONDS)
                                 .writeTimeout(5000, TimeUnit.MILLISECONDS)
                                 .readTimeout(5000, TimeUnit.MILLISECONDS).build();
-                            Request requestAPI = new Request.Builder()
+                            Request request = new Request.Builder()
                                 .url(System.getProperty("deema.ip.ipconfig.url", "https://ifconfig.co/ip")).build();
-                            Response responseEx = client.newCall(requestAPI).execute();
+                            Response responseEx = client.newCall(request).execute();
 
                             int responseCode = responseEx.code();
                             // A non-200 reply skips reading and returns an empty string, not null;
