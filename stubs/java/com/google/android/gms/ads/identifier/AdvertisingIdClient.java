@@ -5,8 +5,9 @@ import android.content.Context;
 import java.util.UUID;
 
 /**
- * Stand-in for Google Play services' advertising id client, which the package registries these
- * machines reach don't serve. Only what the SDK calls: a random id, made once per process.
+ * Stand-in for Google Play services' advertising id client, which gets the id from the Google Play
+ * services app on the device; the Robolectric host has none. Only what the SDK calls: a random id,
+ * made once per process.
  */
 public class AdvertisingIdClient {
     private static final Info INFO = new Info(UUID.randomUUID().toString());
