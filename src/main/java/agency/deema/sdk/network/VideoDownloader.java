@@ -136,7 +136,7 @@ public class VideoDownloader extends AsyncTask<Void, Long, Boolean> {
         long total = values[1];
         // For example, 1024 of 4096 bytes gives 25. With no length from the server there is no
         // percentage to show.
-        int percentage = (int) (((float) current / (float) total) * 100);
+        int percentage = (int) (((float) current / total) * 100);
         if (total > 0) {
             delegate.updateProgress(percentage);
         }
